@@ -1,10 +1,19 @@
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+
+import de.quasavik.prueftool.gwa.GWAPrueftool;
+import de.quasavik.prueftool.gwa.exceptions.GWAPrueftoolException;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.function.ThrowingRunnable;
 
 
 /**
@@ -58,6 +67,68 @@ public class GWAPrueftoolTest {
 		String protokoll = read("out/kaputt.prot.xml");
 		assertTrue(protokoll.contains("<problem stufe=\"1\""));
 		assertFalse(protokoll.contains("<gewerbeanzeige"));
+	}
+
+	@org.junit.Test
+	public void propertiesDateiBestimmtVerzeichnisseUndEndung() throws Exception {
+		delete("andere");
+		new File("andere/eingabe").mkdirs();
+		Files.copy(Paths.get("in/" + MELDUNG), Paths.get("andere/eingabe/" + MELDUNG));
+		Files.write(Paths.get("andere/andere.conf"), ("input.dir=andere/eingabe\noutput.dir=andere/ausgabe\n"
+				+ "logs.dir=andere/logs\nsurvey.dir=sdf\nxslt.dir=xslt\nrotate=false\n"
+				+ "attachmentProtokolldatei=_pruef\n").getBytes(StandardCharsets.UTF_8));
+
+		Test5.main(new String[] { MELDUNG, "andere/andere.conf" });
+
+		assertTrue(read("andere/ausgabe/BeispielSpezifikation_2015_pruef.xml").contains("<gewerbeanzeige"));
+		assertTrue(read("andere/logs/GWAPrueftool.log").contains("andere/ausgabe/BeispielSpezifikation_2015_pruef.xml' abgeschlossen"));
+	}
+
+	@org.junit.Test
+	public void dreiPruefungenAufEinerInstanzMitWechselndenEinstellungen() throws Exception {
+		delete("logs1");
+		new File("logs").mkdir();
+		List<String> vorher = Arrays.asList(new File("logs").list());
+
+		Test2.main(new String[0]);
+
+		String[] rotiert = new File("logs").list((dir, name) -> name.startsWith("GWAPrueftool.log_") && !vorher.contains(name));
+		assertEquals(1, rotiert.length);
+		for (String log : new String[] { "logs/" + rotiert[0], "logs1/GWAPrueftool.log", "logs/GWAPrueftool.log" }) {
+			assertTrue(log, read(log).contains("BeispielSpezifikation_2015-prot.xml' abgeschlossen"));
+		}
+	}
+
+	@org.junit.Test
+	public void dateischnittstelleMitEigenemVerzeichnisUndEingangsstempel() throws Exception {
+		delete("eigen");
+		new File("eigen").mkdir();
+		Files.copy(Paths.get("in/" + MELDUNG), Paths.get("eigen/meldung.xml"));
+		GWAPrueftool tool = new GWAPrueftool();
+		tool.setOutputResFile("eigenes-protokoll.xml");
+		tool.generateProtokoll("eigen", "meldung.xml", "STEMPEL-4711");
+		assertTrue(read("out/eigenes-protokoll.xml").contains("<eingangsstempel>STEMPEL-4711</eingangsstempel>"));
+
+		delete("out/BeispielSpezifikation_2015-prot.xml");
+		new GWAPrueftool().generateProtokoll(null, MELDUNG);
+		assertTrue(read("out/BeispielSpezifikation_2015-prot.xml").contains("<eingangsstempel>" + MELDUNG + "</eingangsstempel>"));
+	}
+
+	private static void assertFehler(String text, ThrowingRunnable aufruf) {
+		String meldung = assertThrows(GWAPrueftoolException.class, aufruf).getMessage();
+		assertTrue(meldung, meldung.contains(text));
+	}
+
+	@org.junit.Test
+	@SuppressWarnings("deprecation")
+	public void fehlerfaelleNennenDenFehler() throws Exception {
+		GWAPrueftool tool = new GWAPrueftool();
+		assertFehler("'fehlt.xml' existiert nicht im Eingabeverzeichnis 'in'", () -> tool.generateProtokoll("fehlt.xml"));
+		assertFehler("Der Dateinamen der XSTATISTIK-Meldung darf nicht null sein.", () -> tool.generateProtokoll((String) null));
+		assertFehler("ohne Verzeichnisstruktur", () -> tool.setOutputResFile("out/protokoll.xml"));
+		assertFehler("Das Erhebungsbeschreibungsverzeichnis", () -> tool.setSurveyDir("fehlt"));
+		assertFehler("Das Verzeichnis der Transformationsdatei", () -> tool.setXsltDir("fehlt"));
+		assertFehler("ausschließlich die Prüfstufe 4", () -> tool.setInspectionLevel(3));
 	}
 
 }

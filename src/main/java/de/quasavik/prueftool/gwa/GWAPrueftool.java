@@ -444,9 +444,7 @@ public class GWAPrueftool implements Serializable {
 			eingangsstempelToUse = eingangsstempel;
 		}
 		
-		// This uses the parameter inputDir, not this.inputDir. If the caller passes null, the path
-		// starts with "null" even though the existence checks above used the default directory.
-		File f = new File(inputDir + File.separator + inputFileXML);
+		File f = new File(this.inputDir + File.separator + inputFileXML);
 		java.nio.file.Path path = java.nio.file.FileSystems.getDefault().getPath(f.getAbsolutePath());
 		// The BOM is stripped before wrapping, so the inspector, the ResBuilder reader and the
 		// XSLT parameter all see the same stream without a leading BOM.
@@ -660,13 +658,19 @@ public class GWAPrueftool implements Serializable {
 			throw new GWAPrueftoolException("Das Ausgabeverzeichnis darf nicht null sein.");
 		}
 		else if (!new File(outputDir).exists()) {
-			log.info("Das Ausgabeverzeichnis '" + new File(outputDir).getAbsolutePath() +
-								"' existiert nicht.");
-			log.info("Das Ausgabeverzeichnis '" + new File(outputDir).getAbsolutePath() +
-								"' wird angelegt.");
-			// This call uses log without a null check. It is safe only after a logger has been
-			// started, and it throws a NullPointerException if called earlier, for example
-			// directly by a client or from setProperties.
+			// Vor dem ersten Start des Loggers (z. B. aus setProperties) auf die Standardausgabe.
+			if (log == null) {
+				System.out.println("Das Ausgabeverzeichnis '" + new File(outputDir).getAbsolutePath() +
+						"' existiert nicht.");
+				System.out.println("Das Ausgabeverzeichnis '" + new File(outputDir).getAbsolutePath() +
+						"' wird angelegt.");
+			}
+			else {
+				log.info("Das Ausgabeverzeichnis '" + new File(outputDir).getAbsolutePath() +
+									"' existiert nicht.");
+				log.info("Das Ausgabeverzeichnis '" + new File(outputDir).getAbsolutePath() +
+									"' wird angelegt.");
+			}
 			boolean createOutputDir = new File(outputDir).getAbsoluteFile().mkdir();
 			if (!createOutputDir) {
 				throw new GWAPrueftoolException("Das Ausgabeverzeichnis '" + 
