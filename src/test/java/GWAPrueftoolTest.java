@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import de.quasavik.prueftool.gwa.GWAPrueftool;
 import de.quasavik.prueftool.gwa.exceptions.GWAPrueftoolException;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -129,6 +132,53 @@ public class GWAPrueftoolTest {
 		assertFehler("Das Erhebungsbeschreibungsverzeichnis", () -> tool.setSurveyDir("fehlt"));
 		assertFehler("Das Verzeichnis der Transformationsdatei", () -> tool.setXsltDir("fehlt"));
 		assertFehler("ausschließlich die Prüfstufe 4", () -> tool.setInspectionLevel(3));
+	}
+
+	private static String pruefeStream(byte[] meldung) throws Exception {
+		ByteArrayOutputStream protokoll = new ByteArrayOutputStream();
+		new GWAPrueftool().generateProtokoll(new ByteArrayInputStream(meldung), "", protokoll);
+		return protokoll.toString("UTF-8");
+	}
+
+	@org.junit.Test
+	public void streamPruefungLegtFehlendesAusgabeverzeichnisAn() throws Exception {
+		delete("out");
+
+		String protokoll = pruefeStream(Files.readAllBytes(Paths.get("in/" + MELDUNG)));
+
+		assertTrue(protokoll.matches("(?s).*<eingangsstempel>EINGANGSSTEMPEL_\\d{8}_\\d{9}</eingangsstempel>.*"));
+		assertTrue(protokoll.contains("<anzeigeart schluessel=\"3\">Abmeldung</anzeigeart>"));
+		assertTrue(new File("out/res2html.xsl").isFile());
+	}
+
+	@org.junit.Test
+	public void meldungMitByteOrderMarkWirdWieOhneGeprueft() throws Exception {
+		ByteArrayOutputStream meldung = new ByteArrayOutputStream();
+		meldung.write(new byte[] { (byte) 0xEF, (byte) 0xBB, (byte) 0xBF });
+		meldung.write(Files.readAllBytes(Paths.get("in/" + MELDUNG)));
+
+		String protokoll = pruefeStream(meldung.toByteArray());
+
+		assertTrue(protokoll.contains("<nachricht nr=\"2\" kennung=\"GWA-2015-000002\">"));
+		assertTrue(protokoll.contains("<anzeigeart schluessel=\"1\">Anmeldung</anzeigeart>"));
+	}
+
+	@org.junit.Test
+	public void pruefberichtOhneProtokoll() throws Exception {
+		delete("out");
+		ByteArrayOutputStream ausgabe = new ByteArrayOutputStream();
+		PrintStream standard = System.out;
+		System.setOut(new PrintStream(ausgabe, true, "UTF-8"));
+		try {
+			Test4_GetInspectionReport.main(new String[0]);
+		}
+		finally {
+			System.setOut(standard);
+		}
+		String bericht = ausgabe.toString("UTF-8");
+		assertTrue(bericht, bericht.contains("keine Probleme gefunden"));
+		assertTrue(bericht, bericht.contains("Nachricht 2, Segment 2: Ressourcenschlüssel GWA-EB-2015-01"));
+		assertFalse(new File("out").exists());
 	}
 
 }

@@ -538,6 +538,9 @@ public class GWAPrueftool implements Serializable {
 				GWAPrueftool.class.getName(), isRotateLogFile());
 		log = initializeLogger.getLogger();
 		
+		if (outputDirToCheck) {
+			setOutputDir(outputDir);
+		}
 		if (surveyDirToCheck) {
 			setSurveyDir(surveyDir);
 		}
@@ -593,8 +596,6 @@ public class GWAPrueftool implements Serializable {
 		
 		tempStringBuilder.setLength(0);
 		
-		// This copies res2html.xsl into outputDir, which in stream mode was never checked or
-		// created by this method.
 		copyres2htmlxslFile();
 
 		initializeLogger.close();
