@@ -23,6 +23,7 @@ import javax.xml.stream.XMLStreamWriter;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
@@ -63,9 +64,9 @@ public class ResBuilder {
 			writeElement(xml, "eingangsstempel", eingangsstempel);
 			writeElement(xml, "dateiname", dateiname);
 			writeElement(xml, "datum", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(date));
-			int messages = document == null ? 0 : document.getElementsByTagName("nachricht").getLength();
-			for (int m = 1; m <= messages; m++) {
-				Element nachricht = (Element) document.getElementsByTagName("nachricht").item(m - 1);
+			NodeList messages = document == null ? null : document.getElementsByTagName("nachricht");
+			for (int m = 1; messages != null && m <= messages.getLength(); m++) {
+				Element nachricht = (Element) messages.item(m - 1);
 				xml.writeStartElement("nachricht");
 				xml.writeAttribute("nr", String.valueOf(m));
 				xml.writeAttribute("kennung", nachricht.getAttribute("kennung"));
