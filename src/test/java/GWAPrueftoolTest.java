@@ -18,7 +18,6 @@ import java.util.List;
 
 import org.junit.function.ThrowingRunnable;
 
-
 /**
  * Prüft die Abläufe des GWAPrueftool über seine Startklassen und seine Schnittstelle.
  * Arbeitsverzeichnis ist target/testlauf mit einer Kopie von in/, sdf/, xslt/ und conf/.
