@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -68,7 +69,8 @@ public class Inspector {
 		NodeList messages = document.getElementsByTagName("nachricht");
 		for (int m = 0; m < messages.getLength(); m++) {
 			Element message = (Element) messages.item(m);
-			report.resourceIds.add(new ArrayList<String>());
+			List<String> resourceIds = new ArrayList<String>();
+			report.resourceIds.add(resourceIds);
 			String where = "Nachricht " + (m + 1) + " '" + message.getAttribute("kennung") + "'";
 			Element description = descriptions.get(message.getAttribute("erhebung"));
 			if (description == null) {
@@ -82,12 +84,12 @@ public class Inspector {
 				String segmentWhere = where + ", Segment " + (s + 1) + " '" + segment.getAttribute("name") + "'";
 				Element rules = namedChild(description, "segment", segment.getAttribute("name"));
 				if (rules == null) {
-					report.resourceIds.get(m).add(null);
+					resourceIds.add(null);
 					addProblem(report, 2, "Das Segment ist in der Erhebungsbeschreibung '"
 							+ description.getAttribute("ressource") + "' nicht beschrieben.", segmentWhere);
 					continue;
 				}
-				report.resourceIds.get(m).add(description.getAttribute("ressource"));
+				resourceIds.add(description.getAttribute("ressource"));
 				NodeList fields = rules.getElementsByTagName("feld");
 				for (int f = 0; f < fields.getLength(); f++) {
 					Element rule = (Element) fields.item(f);
