@@ -60,14 +60,15 @@ public class GWAPrueftoolTest {
 
 	@org.junit.Test
 	public void fehlerhafteMeldungErhaeltStandardProtokollMitSyntaxfehler() throws Exception {
-		String meldung = read("in/" + MELDUNG);
-		Files.write(Paths.get("in/kaputt.xml"), meldung.substring(0, meldung.indexOf("</nachricht>")).getBytes(StandardCharsets.UTF_8));
+		Files.write(Paths.get("in/kaputt.xml"), ("<?xml version=\"1.0\"?>\n<xstatistik>\n"
+				+ "<nachricht kennung=\"K\" erhebung=\"GEWERBEANZEIGE\">\n<segment name=\"ANZEIGE\">\n").getBytes(StandardCharsets.UTF_8));
 		delete("out/kaputt.prot.xml");
 
 		Test.main(new String[] { "kaputt.xml" });
 
 		String protokoll = read("out/kaputt.prot.xml");
-		assertTrue(protokoll.contains("<problem stufe=\"1\""));
+		assertTrue(protokoll.contains("<problem stufe=\"1\" ort=\"Zeile 5, Spalte 1\">"
+				+ "XML document structures must start and end within the same entity.</problem>"));
 		assertFalse(protokoll.contains("<gewerbeanzeige"));
 	}
 

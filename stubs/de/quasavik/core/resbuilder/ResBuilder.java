@@ -37,7 +37,7 @@ public class ResBuilder {
 
 	/**
 	 * @param report Prüfbericht der Meldung
-	 * @param message die Meldung, wird bis zu ihrem Ende gelesen
+	 * @param message die Meldung, wird bis zu ihrem Ende gelesen und dann geschlossen
 	 * @param writer Ziel des Protokolls
 	 * @param eingangsstempel Eingangsstempel
 	 * @param dateiname Dateiname der Meldung
@@ -48,6 +48,7 @@ public class ResBuilder {
 			String eingangsstempel, String dateiname, Date date) throws IOException {
 		StringWriter content = new StringWriter();
 		message.transferTo(content);
+		message.close();
 		Document document = null;
 		try {
 			DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();

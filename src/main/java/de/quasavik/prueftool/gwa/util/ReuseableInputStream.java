@@ -8,10 +8,10 @@ import java.io.InputStream;
  * Wiederverwendbarer InputStream.
  * </p>
  * Der übergebene Stream wird bei der Erzeugung vollständig gelesen und geschlossen. Jeder Leser
- * erhält danach den ganzen Inhalt von Anfang an: Nach dem Ende des Inhalts (-1) und nach
- * {@link #close()} beginnt der nächste Lesevorgang wieder am Anfang. So können Prüfung,
- * Protokollerzeugung und Transformation dieselbe XSTATISTIK-Meldung lesen, auch wenn der
- * Parser den Stream schließt.
+ * erhält danach den ganzen Inhalt von Anfang an: Das Ende des Inhalts (-1) bleibt das Ende, bis
+ * der Leser den Stream mit {@link #close()} freigibt; danach beginnt der nächste Lesevorgang
+ * wieder am Anfang. So können Prüfung, Protokollerzeugung und Transformation dieselbe
+ * XSTATISTIK-Meldung lesen, da jeder Leser den Stream nach dem Lesen schließt.
  */
 public class ReuseableInputStream extends InputStream {
 
@@ -37,7 +37,6 @@ public class ReuseableInputStream extends InputStream {
 	@Override
 	public int read() {
 		if (position >= content.length) {
-			position = 0;
 			return -1;
 		}
 		return content[position++] & 0xFF;
@@ -49,7 +48,6 @@ public class ReuseableInputStream extends InputStream {
 			return 0;
 		}
 		if (position >= content.length) {
-			position = 0;
 			return -1;
 		}
 		int count = Math.min(length, content.length - position);
