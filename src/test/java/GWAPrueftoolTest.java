@@ -13,6 +13,7 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.List;
 
@@ -56,6 +57,18 @@ public class GWAPrueftoolTest {
 		assertFalse(protokoll.contains("<problem"));
 		assertTrue(new File("out/res2html.xsl").isFile());
 		assertTrue(read("logs/GWAPrueftool.log").contains("Ressourcenschlüssel (zur Prüfung herangezogene Erhebungsbeschreibung): GWA-EB-2015-01"));
+	}
+
+	@org.junit.Test
+	public void meldungWirdAuchBeiAnderemStandardzeichensatzAlsUtf8Gelesen() throws Exception {
+		Files.write(Paths.get("in/umlaut.xml"), read("in/" + MELDUNG).replace("GWA-2015-000001", "GWA-München-1")
+				.getBytes(StandardCharsets.UTF_8));
+		Process lauf = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dfile.encoding=ISO-8859-1",
+				"-cp", System.getProperty("java.class.path"), "Test", "umlaut.xml").redirectErrorStream(true)
+				.redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+		assertEquals(0, lauf.waitFor());
+
+		assertTrue(read("out/umlaut.prot.xml").contains("<nachricht nr=\"1\" kennung=\"GWA-München-1\">"));
 	}
 
 	@org.junit.Test
@@ -113,8 +126,12 @@ public class GWAPrueftoolTest {
 		assertTrue(read("out/eigenes-protokoll.xml").contains("<eingangsstempel>STEMPEL-4711</eingangsstempel>"));
 
 		delete("out/BeispielSpezifikation_2015-prot.xml");
-		new GWAPrueftool().generateProtokoll(null, MELDUNG);
+		Files.copy(Paths.get("in/" + MELDUNG), Paths.get("in/zweite.xml"), StandardCopyOption.REPLACE_EXISTING);
+		GWAPrueftool zweiDateien = new GWAPrueftool();
+		zweiDateien.generateProtokoll(null, MELDUNG);
+		zweiDateien.generateProtokoll("zweite.xml");
 		assertTrue(read("out/BeispielSpezifikation_2015-prot.xml").contains("<eingangsstempel>" + MELDUNG + "</eingangsstempel>"));
+		assertTrue(read("out/zweite-prot.xml").contains("<eingangsstempel>zweite.xml</eingangsstempel>"));
 	}
 
 	private static void assertFehler(String text, ThrowingRunnable aufruf) {

@@ -11,6 +11,7 @@ import de.quasavik.prueftool.gwa.util.ReuseableInputStream;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -454,15 +455,16 @@ public class GWAPrueftool implements Serializable {
 
 		InspectionReport report = inspect(inputStream);
 
-		if (outputResFile == null) {
+		String resFile = outputResFile;
+		if (resFile == null) {
 			// The last four characters are cut off, assuming a ".xml"-like extension. For example,
 			// "meldung.xml" with "-prot" gives "meldung-prot.xml". A name shorter than four
-			// characters throws StringIndexOutOfBoundsException. The name is kept in the field and
-			// reused by later calls on this instance.
-			outputResFile = inputFileXML.substring(0,inputFileXML.length()-4) + attachmentProtokolldatei + ".xml";
+			// characters throws StringIndexOutOfBoundsException. The derived name holds only for
+			// this call, so each input file gets its own protocol.
+			resFile = inputFileXML.substring(0,inputFileXML.length()-4) + attachmentProtokolldatei + ".xml";
 		}
 		FileOutputStream fileOutputStream = 
-				new FileOutputStream(new File(outputDir + File.separator + outputResFile));
+				new FileOutputStream(new File(outputDir + File.separator + resFile));
 
 		// The resource id is logged only when the report shows no level-4 problems.
 		if (report.getProblemList(4).size() == 0) {
@@ -475,7 +477,7 @@ public class GWAPrueftool implements Serializable {
 
 		log.info("Starte Erzeugung der Standard-Protokolldatei (DatML/RES).");
 
-		Reader reader = new InputStreamReader(inputStream);
+		Reader reader = new InputStreamReader(inputStream, "UTF-8");
 		generateProtokoll(report, reader, f.getName(), writer);
 		writer.flush();
 
@@ -493,7 +495,7 @@ public class GWAPrueftool implements Serializable {
 		reader.close();
 		
 		tempStringBuilder = new StringBuilder(255);
-		tempStringBuilder.append(outputDir).append("/").append(outputResFile);
+		tempStringBuilder.append(outputDir).append("/").append(resFile);
 		log.info("Erzeugung der gewerbeanzeigespezifischen Protokolldatei (DatML/RES) '" + tempStringBuilder.toString() +
 										"' abgeschlossen.");
 		log.info("");
@@ -567,7 +569,7 @@ public class GWAPrueftool implements Serializable {
 
 		log.info("Starte Erzeugung der Standard-Protokolldatei (DatML/RES).");
 
-		Reader reader = new InputStreamReader(inputStream);
+		Reader reader = new InputStreamReader(inputStream, "UTF-8");
 		generateProtokoll(report, reader, "", writer);
 		writer.flush();
 
@@ -821,10 +823,10 @@ public class GWAPrueftool implements Serializable {
 	 * Getter für des Protokolldateiname.
 	 * <p>
 	 * Wurde nichts mittels der setter-Methode
-	 * {@link #setOutputResFile(String)} definiert, wird der Dateiname der Input-Dateinamens 
-	 * erweitert mit {@link #attachmentProtokolldatei} (default ist "-prot") übernommen.
+	 * {@link #setOutputResFile(String)} definiert, ist er null: Jede Prüfung übernimmt dann den
+	 * Dateinamen der Input-Datei, erweitert mit {@link #attachmentProtokolldatei} (default ist "-prot").
 	 * 
-	 * @return der Dateiname der Protokolldatei.
+	 * @return der Dateiname der Protokolldatei oder null.
 	 */
 	public String getOutputResFile() {
 		return outputResFile;
@@ -1020,7 +1022,11 @@ public class GWAPrueftool implements Serializable {
             Transformer transformer = template.newTransformer();
 			transformer.setParameter("datml-raw-doc", inputFileSource);
 			transformer.setParameter("config-file", configSource);
-			transformer.transform(transformSource, new StreamResult(transformedResFile));
+			// Erst nach fehlerfreier Transformation ausgeben, damit im Fehlerfall kein Teilergebnis
+			// vor dem Standard-Protokoll steht.
+			ByteArrayOutputStream transformed = new ByteArrayOutputStream();
+			transformer.transform(transformSource, new StreamResult(transformed));
+			transformed.writeTo(transformedResFile);
 		}
 		catch (IllegalArgumentException iae) {
 			log.info("");
@@ -1033,8 +1039,9 @@ public class GWAPrueftool implements Serializable {
 			int bytesRead;
 			byte[] buffer = new byte[4096];
 			// Fallback: the standard RES bytes are copied unchanged, so the caller still gets a
-			// protocol. This relies on resFileToTransform not having been consumed yet, as with
-			// the ByteArrayInputStream passed in.
+			// protocol. resFileToTransform is the ByteArrayInputStream passed in; reset() returns it
+			// to the start, as the transformer may already have read it.
+			resFileToTransform.reset();
 			while ((bytesRead = resFileToTransform.read(buffer)) != -1) {
 				transformedResFile.write(buffer, 0, bytesRead);
 			}
@@ -1049,6 +1056,7 @@ public class GWAPrueftool implements Serializable {
 			log.info("");
 			int bytesRead;
 			byte[] buffer = new byte[4096];
+			resFileToTransform.reset();
 			while ((bytesRead = resFileToTransform.read(buffer)) != -1) {
 				transformedResFile.write(buffer, 0, bytesRead);
 			}
@@ -1107,10 +1115,10 @@ public class GWAPrueftool implements Serializable {
 				// und direkt im out-Verzeichnis ablegen.
 				InputStream is = getClass().getResourceAsStream("/de/quasavik/prueftool/gwa/res2html.xsl");
 				FileOutputStream out = new FileOutputStream(getOutputDir() + "/" + "res2html.xsl");
-				// available() is used as the end test, which is reliable only for streams that
-				// report their full remaining size. The copy goes one byte at a time.
-				while (is.available() > 0) {
-					out.write(is.read());
+				// The copy goes one byte at a time up to the end of the stream.
+				int b;
+				while ((b = is.read()) != -1) {
+					out.write(b);
 				}
 				is.close(); is = null;
 				out.close(); out = null;
@@ -1218,13 +1226,13 @@ public class GWAPrueftool implements Serializable {
 		PushbackInputStream pushbackInputStream = new PushbackInputStream(
 				new BufferedInputStream(inputStream), 3);
 		byte[] bom = new byte[3];
-		// Reads up to three bytes and pushes them back unless they are exactly EF BB BF, so a
-		// UTF-8 BOM is dropped and any other prefix is left in place. On end of stream nothing is
-		// pushed back. A short read of one or two bytes still pushes back all three array slots,
-		// including unfilled zeros.
-		if (pushbackInputStream.read(bom) != -1) {
-			if (!(bom[0] == (byte) 0xEF && bom[1] == (byte) 0xBB && bom[2] == (byte) 0xBF)) {
-				pushbackInputStream.unread(bom);
+		// Reads up to three bytes and pushes back those read unless they are exactly EF BB BF, so
+		// a UTF-8 BOM is dropped and any other prefix is left in place. On end of stream nothing
+		// is pushed back.
+		int bytesRead = pushbackInputStream.read(bom);
+		if (bytesRead != -1) {
+			if (!(bytesRead == 3 && bom[0] == (byte) 0xEF && bom[1] == (byte) 0xBB && bom[2] == (byte) 0xBF)) {
+				pushbackInputStream.unread(bom, 0, bytesRead);
 			}
 		}
 		return pushbackInputStream;

@@ -46,9 +46,9 @@ public class InitializeLogger {
 		this.fileAppenderName = fileAppenderName;
 		
 		File file = new File(filename);
-		// The timestamp has second resolution; two rotations within one second target the same
-		// name and the move fails.
-		File rotateFile = new File(filename + "_" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
+		// The timestamp has millisecond resolution, so rotations in quick succession each get
+		// their own name.
+		File rotateFile = new File(filename + "_" + new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date()));
 		
 		Path pathFile = null;
 		Path pathRotateFile = null;
@@ -105,9 +105,10 @@ public class InitializeLogger {
 	
 	public void close() {
 		
-		// getAppender returns null when no appender has this name, so the name check throws if
-		// another appender exists but this one does not.
-		if (logger.getAllAppenders().hasMoreElements() && this.fileAppenderName.equals(logger.getAppender(fileAppenderName).getName())) {
+		// getAppender returns null when no appender has this name, e.g. when only another
+		// instance's appender is attached.
+		if (logger.getAllAppenders().hasMoreElements() && logger.getAppender(fileAppenderName) != null
+				&& this.fileAppenderName.equals(logger.getAppender(fileAppenderName).getName())) {
 		
 			logger.getAppender(fileAppenderName).close();
 			logger.removeAppender(fileAppenderName);
