@@ -61,13 +61,11 @@ public class GWAPrueftool implements Serializable {
 	/**
 	 * Version des GWAPrueftool.
 	 */
-	@SuppressWarnings("unused")
 	private String version = "V 1.3.0";
 	
 	/**
 	 * Datum des Stands des GWAPrueftool.
 	 */
-	@SuppressWarnings("unused")
 	private String date = "17.06.2016 um 14:18 Uhr";
 	
 	/**
@@ -78,7 +76,6 @@ public class GWAPrueftool implements Serializable {
 	/**
 	 * Start des Loggers für das GWaPrueftool.
 	 */
-	@SuppressWarnings("unused")
 	private InitializeLogger initializeLogger;
 
 	/**
@@ -1136,7 +1133,6 @@ public class GWAPrueftool implements Serializable {
 	 * getter für die zu verwendene XSLT-Datei.
 	 *
 	 */
-	@SuppressWarnings("unused")
 	private InputStream getXsltAsStream() {
 		return xsltAsStream;
 	}
@@ -1158,7 +1154,6 @@ public class GWAPrueftool implements Serializable {
 	 * Getter für die Konfigurationsdatei.
 	 *
 	 */
-	@SuppressWarnings("unused")
 	private InputStream getConfigAsStream() {
 		return configAsStream;
 	}
