@@ -429,7 +429,7 @@ public class GWAPrueftool implements Serializable {
 		else {
 			inputXMLFile = inputFileXML;
 		}
-		if (!new File(this.inputDir + "/" + inputXMLFile).exists()) {
+		if (!new File(this.inputDir + separator + inputXMLFile).exists()) {
 			throw new GWAPrueftoolException("Der Dateinamen der XSTATISTIK-Meldung '" + inputFileXML + 
 					"' existiert nicht im Eingabeverzeichnis '"	+ this.inputDir + "'.");
 		}
@@ -492,7 +492,7 @@ public class GWAPrueftool implements Serializable {
 		reader.close();
 		
 		tempStringBuilder = new StringBuilder(255);
-		tempStringBuilder.append(outputDir).append("/").append(resFile);
+		tempStringBuilder.append(outputDir).append(separator).append(resFile);
 		log.info("Erzeugung der gewerbeanzeigespezifischen Protokolldatei (DatML/RES) '" + tempStringBuilder.toString() +
 										"' abgeschlossen.");
 		log.info("");
@@ -584,7 +584,7 @@ public class GWAPrueftool implements Serializable {
 		tempStringBuilder = new StringBuilder(255);
 		// In stream mode, outputResFile may still be null, so this message can read "out/null".
 		// Nothing is written to outputDir here apart from res2html.xsl.
-		tempStringBuilder.append(outputDir).append("/").append(outputResFile);
+		tempStringBuilder.append(outputDir).append(separator).append(outputResFile);
 		log.info("Erzeugung der gewerbeanzeigespezifischen Protokolldatei (DatML/RES) '" + tempStringBuilder.toString() +
 										"' zum öbergebenen InputStream abgeschlossen.");
 		log.info("");
@@ -1103,7 +1103,7 @@ public class GWAPrueftool implements Serializable {
 	 */
 	private void copyres2htmlxslFile() throws IOException, GWAPrueftoolException {
 
-		if (!new File(getOutputDir() + "/" + "res2html.xsl").exists()) {
+		if (!new File(getOutputDir() + separator + "res2html.xsl").exists()) {
 			File in = new File("src/de/quasavik/prueftool/gwa/res2html.xsl");
 			// When the source-tree copy is missing, the stylesheet is read from the classpath. If
 			// it is not on the classpath either, is is null and read fails.
@@ -1111,7 +1111,7 @@ public class GWAPrueftool implements Serializable {
 				// Datei nicht im src-Verzeichnis: aus dem Klassenpfad lesen
 				// und direkt im out-Verzeichnis ablegen.
 				InputStream is = getClass().getResourceAsStream("/de/quasavik/prueftool/gwa/res2html.xsl");
-				FileOutputStream out = new FileOutputStream(getOutputDir() + "/" + "res2html.xsl");
+				FileOutputStream out = new FileOutputStream(getOutputDir() + separator + "res2html.xsl");
 				// The copy goes one byte at a time up to the end of the stream.
 				int b;
 				while ((b = is.read()) != -1) {
@@ -1123,7 +1123,7 @@ public class GWAPrueftool implements Serializable {
 
 			}
 				// die zu kopierende Datei liegt im src-Verzeichnis.
-				File out = new File(getOutputDir() + "/" + "res2html.xsl");
+				File out = new File(getOutputDir() + separator + "res2html.xsl");
 				copy_res2htmlxsl(in, out);
 			}
 	
