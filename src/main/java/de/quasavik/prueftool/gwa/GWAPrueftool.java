@@ -478,13 +478,13 @@ public class GWAPrueftool implements Serializable {
 		generateProtokoll(report, reader, f.getName(), writer);
 		writer.flush();
 
-		byte[] barray = writer.toString().getBytes("UTF-8");
+		byte[] resBytes = writer.toString().getBytes("UTF-8");
 
 		log.info("Starte Erzeugung der gewerbeanzeigespezifischen Protokolldatei (DatML/RES).");
 
 		// The same inputStream is passed again after inspect() and the ResBuilder have consumed
 		// it. This relies on ReuseableInputStream letting the content be read more than once.
-		transform(inputStream, new ByteArrayInputStream(barray), fileOutputStream);
+		transform(inputStream, new ByteArrayInputStream(resBytes), fileOutputStream);
 		fileOutputStream.flush();
 		fileOutputStream.close();
 		inputStream.close();
@@ -570,11 +570,11 @@ public class GWAPrueftool implements Serializable {
 		generateProtokoll(report, reader, "", writer);
 		writer.flush();
 
-		byte[] barray = writer.toString().getBytes("UTF-8");
+		byte[] resBytes = writer.toString().getBytes("UTF-8");
 
 		log.info("Starte Erzeugung der gewerbeanzeigespezifischen Protokolldatei (DatML/RES).");
 
-		transform(inputStream, new ByteArrayInputStream(barray), outputStream);
+		transform(inputStream, new ByteArrayInputStream(resBytes), outputStream);
 		outputStream.flush();
 		writer.close();
 
@@ -1117,8 +1117,8 @@ public class GWAPrueftool implements Serializable {
 				while ((b = is.read()) != -1) {
 					out.write(b);
 				}
-				is.close(); is = null;
-				out.close(); out = null;
+				is.close();
+				out.close();
 				return;
 
 			}

@@ -24,7 +24,7 @@ public class InitializeLogger {
 	/**
 	 * Logger
 	 */
-	private Logger logger = Logger.getLogger(de.quasavik.prueftool.gwa.util.InitializeLogger.class.getName());
+	private Logger logger = Logger.getLogger(InitializeLogger.class.getName());
 	
 	/**
 	 * FileAppender
