@@ -1112,11 +1112,7 @@ public class GWAPrueftool implements Serializable {
 				// und direkt im out-Verzeichnis ablegen.
 				InputStream is = getClass().getResourceAsStream("/de/quasavik/prueftool/gwa/res2html.xsl");
 				FileOutputStream out = new FileOutputStream(getOutputDir() + separator + "res2html.xsl");
-				// The copy goes one byte at a time up to the end of the stream.
-				int b;
-				while ((b = is.read()) != -1) {
-					out.write(b);
-				}
+				is.transferTo(out);
 				is.close();
 				out.close();
 				return;

@@ -107,8 +107,7 @@ public class InitializeLogger {
 		
 		// getAppender returns null when no appender has this name, e.g. when only another
 		// instance's appender is attached.
-		if (logger.getAllAppenders().hasMoreElements() && logger.getAppender(fileAppenderName) != null
-				&& this.fileAppenderName.equals(logger.getAppender(fileAppenderName).getName())) {
+		if (logger.getAppender(fileAppenderName) != null) {
 		
 			logger.getAppender(fileAppenderName).close();
 			logger.removeAppender(fileAppenderName);
